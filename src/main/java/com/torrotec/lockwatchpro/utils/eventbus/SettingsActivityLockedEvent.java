@@ -1,0 +1,10 @@
+package com.torrotec.lockwatchpro.utils.eventbus;
+
+/**
+ * A static flag, so it is shared process-wide and starts false.
+ */
+public class SettingsActivityLockedEvent {
+
+    public static boolean isLocked = false;
+
+}

@@ -1,0 +1,8 @@
+package com.torrotec.lockwatchpro.utils.eventbus;
+
+/**
+ * A static flag, so it is shared process-wide and starts false.
+ */
+public class UnlockLogActvityLockedEvent {
+    public static boolean isLocked = false;
+}
