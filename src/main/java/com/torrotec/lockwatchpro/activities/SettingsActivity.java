@@ -42,6 +42,7 @@ import com.torrotec.lockwatchpro.utils.Constants;
 import com.torrotec.lockwatchpro.utils.GoogleDriveUtil;
 import com.torrotec.lockwatchpro.utils.eventbus.SettingsActivityLockedEvent;
 import com.nononsenseapps.filepicker.FilePickerActivity;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -285,6 +286,7 @@ public class SettingsActivity extends AppCompatActivity{
                         // When offline, only a dialog is shown and the switch stays off.
                         if(isNetworkAvailable()) {
 
+                            checkPermissions();
                             // Google Drive Api Client Creation
                             setupGoogleDriveApiConnection();
 
@@ -360,10 +362,10 @@ public class SettingsActivity extends AppCompatActivity{
             if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 Log.d("SettingActivity", uri.getPath());
-                File f = new File(uri.getPath());
+                File f = Utils.getFileForUri(uri);
 
                 if(f.canWrite()) {
-                    newPhotoStorageLocation = uri.getPath() + "/Lockwatch Pro";
+                    newPhotoStorageLocation = f.getPath() + "/Lockwatch Pro";
                     SharedPreferences.Editor editor = android.preference.PreferenceManager.
                             getDefaultSharedPreferences(getActivity()).edit();
 

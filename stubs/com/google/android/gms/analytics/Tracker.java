@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Analytics' Tracker (Play services, not served as one client here): each
+ * hit is written to the log with the tracking id and the current screen.
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i("GAv4", trackingId + " screen=" + screenName + " " + hit);
+    }
+}
