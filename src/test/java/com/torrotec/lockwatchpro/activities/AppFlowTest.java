@@ -101,7 +101,7 @@ public class AppFlowTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         String key = controller.get().getString(R.string.general_fragment_remove_ads_key);
         Preference removeAds = generalFragment(controller.get()).findPreference(key);
-        removeAds.getOnPreferenceClickListener().onPreferenceClick(removeAds);
+        removeAds.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(prefs().getBoolean(key, false));
