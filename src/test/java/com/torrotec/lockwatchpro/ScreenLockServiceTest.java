@@ -16,6 +16,7 @@ import com.torrotec.lockwatchpro.activities.UnlockLogActivity;
 import com.torrotec.lockwatchpro.cupboard.model.UnlockLog;
 import com.torrotec.lockwatchpro.services.ScreenLockService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -95,7 +97,11 @@ public class ScreenLockServiceTest {
     }
 
     @Test
-    public void screenOffClosesTheOpenScreens() {
+    public void screenOffClosesTheOpenScreens() throws ReflectiveOperationException {
+        // A new process: the screens of earlier tests, never destroyed, leave the bus.
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
         Robolectric.buildService(ScreenLockService.class).create().startCommand(0, 1);
         Activity[] screens = {
                 Robolectric.buildActivity(MainActivity.class).setup().get(),
