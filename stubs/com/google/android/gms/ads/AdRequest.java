@@ -1,31 +1,22 @@
 /*
- * Stand-in for Google Mobile Ads' AdRequest (an ad service, not rebuilt here): it only carries
- * the test devices that the app names.
+ * Stand-in for Google Mobile Ads' AdRequest (an ad service, not rebuilt here): the placeholder
+ * banner needs nothing from it, so the test devices are taken and dropped.
  */
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class AdRequest {
     public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
 
-    final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }

@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdListener adListener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,11 +24,10 @@ public class AdView extends TextView {
         setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
     }
 
+    /** The placeholder always loads, so the listener never hears of a failure. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void destroy() {
-        adListener = null;
     }
 }

@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.drive;
 
+import android.content.Context;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.File;
@@ -22,7 +24,7 @@ public class DriveApi {
         return new DriveContents();
     }
 
-    static android.content.Context connectedContext(GoogleApiClient client) {
+    static Context connectedContext(GoogleApiClient client) {
         if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
