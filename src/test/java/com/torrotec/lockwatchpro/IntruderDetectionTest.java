@@ -99,6 +99,10 @@ public class IntruderDetectionTest {
         shadowOf(app).clearStartedServices();
 
         intruderSwitch.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        assertFalse(intruderSwitch.isChecked());
+
+        intruderSwitch.performClick();
         acceptDisclosure();
         Intent adminRequest = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, adminRequest.getAction());

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.github.florent37.viewanimator.ViewAnimator;
@@ -250,7 +251,7 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 
 	/**
 	 * Removes every file by deleting the whole storage folder and recreating it empty. The result
-	 * is always true, even when the IOException was only logged.
+	 * is false when that failed, and the photos then stay listed.
 	 */
 	private class AllPhotoDeleteTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -275,6 +276,7 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 				FileUtils.forceMkdir(photoStoragedir);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -282,6 +284,11 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean Success) {
 
+			if (!Success) {
+				progress.dismiss();
+				Toast.makeText(IntruderDetailsActivity.this, R.string.intruder_photo_deleting_all_error, Toast.LENGTH_LONG).show();
+				return;
+			}
 			menu.setGroupVisible(R.id.image_options_in_intruder_screen_group, false);
 			// A single placeholder entry keeps one page in the pager. Its load fails, so no_media
 			// is shown. canShowOptions matches this exact string, so all three copies must stay
@@ -371,6 +378,11 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 				FileUtils.forceDelete(new File(intruderImageURL));
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A photo that is still on disk stays listed.
+				if (new File(intruderImageURL).exists()) {
+					Toast.makeText(this, R.string.intruder_photo_deleting_error, Toast.LENGTH_LONG).show();
+					return;
+				}
 			}
 		}
 
@@ -546,10 +558,11 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 
 			try {
 				// The disk cache goes in a dot-prefixed folder on external storage so gallery apps
-				// skip it. Any setup error is only logged.
+				// skip it. getOwnCacheDirectory takes that folder relative to external storage. Any
+				// setup error is only logged.
 				String CACHE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp_hidden_img_tmp";
 				new File(CACHE_DIR).mkdirs();
-				File cacheDir = StorageUtils.getOwnCacheDirectory(getBaseContext(), CACHE_DIR);
+				File cacheDir = StorageUtils.getOwnCacheDirectory(getBaseContext(), ".temp_hidden_img_tmp");
 
 				DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 												.cacheOnDisc(true)

@@ -217,6 +217,7 @@ public class SettingsActivity extends AppCompatActivity{
         SwitchPreferenceCompat googleDriveSwitchPreference;
         File sourceDirectory;
         File targetDirectory;
+        PhotoFolderCopyTask photoFolderCopyTask;
 
         private Tracker mTracker;
 
@@ -338,6 +339,16 @@ public class SettingsActivity extends AppCompatActivity{
         }
 
         @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // A move still running outlives this screen, so its dialog is closed with the
+            // screen's window; dismissing it again when the move ends does nothing.
+            if(photoFolderCopyTask != null) {
+                photoFolderCopyTask.progress.dismiss();
+            }
+        }
+
+        @Override
         public void onSaveInstanceState(Bundle outState) {
             // Intentionally does not call super
         }
@@ -372,13 +383,14 @@ public class SettingsActivity extends AppCompatActivity{
                     editor.putString(
                             getString(R.string.settings_preference_photo_storage_location_key),
                             newPhotoStorageLocation);
-                    // The new location is committed before the copy runs, so it stays stored
-                    // whatever the copy result is.
+                    // The new location is committed before the copy runs. If the photos can't be
+                    // copied, onPostExecute stores the old one again.
                     editor.commit();
                     storageSelectionPreference.setSummary(newPhotoStorageLocation);
-                    PhotoFolderCopyTask photoFolderCopyTask = new PhotoFolderCopyTask();
+                    photoFolderCopyTask = new PhotoFolderCopyTask();
                     // Moves photos from the current location to the new one. onPostExecute then
-                    // makes the target the current location for the next move.
+                    // makes the target the current location for the next move, unless the photos
+                    // could not be copied.
                     photoFolderCopyTask.execute(new File(currentPhotoStorageLocation), new File(newPhotoStorageLocation));
                 } else {
                     Toast.makeText(getActivity(),
@@ -497,13 +509,21 @@ public class SettingsActivity extends AppCompatActivity{
             protected void onPostExecute(Boolean Success) {
                 progress.dismiss();
                 try {
-                    // Only remove the old folder once its photos were copied
-                    if (Success) {
+                    // Only remove the old folder once its photos were copied, and keep it when
+                    // the new folder lies inside it, where deleting it would take the copies too.
+                    if (Success && !targetDirectory.getCanonicalPath().startsWith(sourceDirectory.getCanonicalPath() + File.separator)) {
                         FileUtils.deleteDirectory(sourceDirectory);
                     }
-                    // Runs whether or not the copy succeeded, so the next move always starts from
-                    // the folder stored last.
-                    currentPhotoStorageLocation = targetDirectory.getAbsolutePath();
+                    // Photos that could not be copied stay where they are, so their folder is
+                    // stored again and the user is told. Otherwise the next move starts from the
+                    // new folder.
+                    if (!Success && sourceDirectory.exists()) {
+                        sharedPreferences.edit().putString(storageSelectionPreference.getKey(), sourceDirectory.getAbsolutePath()).commit();
+                        storageSelectionPreference.setSummary(sourceDirectory.getAbsolutePath());
+                        Toast.makeText(progress.getContext(), R.string.intruder_photo_copying_error, Toast.LENGTH_LONG).show();
+                    } else {
+                        currentPhotoStorageLocation = targetDirectory.getAbsolutePath();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -166,7 +166,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.ViewHolder
         // The localized format strings are used only for today and yesterday. Older entries use
         // this fixed pattern.
         return sameDay ? isDeviceIn24HourFormat ? String.format(stringFormatForTodayUnlockTime, unlockedHours, unlockedMinutes) : isTimeInAM == 0 ? String.format(stringFormatForTodayUnlockTime, unlockedHours, unlockedMinutes) + " AM" : String.format(stringFormatForTodayUnlockTime, unlockedHours, unlockedMinutes) + " PM" :
-                yesterDay ? isDeviceIn24HourFormat ? String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) :  isTimeInAM == 0 ? String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) + " AM" : String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) + " PM" : new SimpleDateFormat("EEE, d MMM yyyy HH:mm aa").format(unlockDate);
+                yesterDay ? isDeviceIn24HourFormat ? String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) :  isTimeInAM == 0 ? String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) + " AM" : String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) + " PM" : new SimpleDateFormat("EEE, d MMM yyyy hh:mm aa").format(unlockDate);
     }
 
     /**
@@ -180,10 +180,11 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.ViewHolder
         long daysInMilli = hoursInMilli * 24;
 
         long elapsedDays = usageTimeInMilliseconds / daysInMilli;
-        // Hours are taken from what remains after whole days are removed.
+        // Hours are taken from what remains after whole days are removed, and the days are
+        // counted back into them, so 25 hours shows as 25 hours.
         usageTimeInMilliseconds = usageTimeInMilliseconds % daysInMilli;
 
-        long elapsedHours = usageTimeInMilliseconds / hoursInMilli;
+        long elapsedHours = elapsedDays * 24 + usageTimeInMilliseconds / hoursInMilli;
         usageTimeInMilliseconds = usageTimeInMilliseconds % hoursInMilli;
 
         long elapsedMinutes = usageTimeInMilliseconds / minutesInMilli;

@@ -169,7 +169,9 @@ public class GeneralFragment extends PreferenceFragmentCompat {
                     // Intruder Detection Disabled
                     FlurryAgent.logEvent("Intruder Detection Disabled");
                 }
-                return true;
+                // Only the device-admin answer in onActivityResult checks the switch, so
+                // dismissing the disclosure dialog leaves it off.
+                return !intruderSwitchState;
             }
         };
 

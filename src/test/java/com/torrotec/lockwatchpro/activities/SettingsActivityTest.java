@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,13 +52,15 @@ public class SettingsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
     private SettingsActivity.SettingsPreferenceFragment fragment;
 
     @Before
     public void openSettings() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = controller.get();
         fragment = (SettingsActivity.SettingsPreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -63,13 +68,17 @@ public class SettingsActivityTest {
         return fragment.findPreference(activity.getString(key));
     }
 
-    /** The picker's part: it hands back the folder as its content URI. */
-    private void pickFolder(File folder) {
+    /** The picker's part: it hands back the folder as its content URI. The move is left running. */
+    private void startPickingFolder(File folder) {
         preference(R.string.settings_preference_photo_storage_location_key).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FilePickerActivity.class.getName(), pick.getComponent().getClassName());
         Uri picked = Uri.parse("content://com.torrotec.lockwatchpro.provider/root" + folder.getAbsolutePath());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    private void pickFolder(File folder) {
+        startPickingFolder(folder);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -88,6 +97,24 @@ public class SettingsActivityTest {
         assertEquals(moved, preference(R.string.settings_preference_photo_storage_location_key).getSummary());
         assertEquals(2, new File(moved).listFiles().length);
         assertFalse(album.exists());
+
+        pickFolder(new File(moved));
+        assertEquals(2, new File(moved, "Lockwatch Pro").listFiles(File::isFile).length);
+
+        List<Runnable> copying = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(copying::add);
+        startPickingFolder(folder);
+        Dialog moving = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        // The system's part: a destroyed screen's windows that are still open are removed.
+        if (moving.isShowing()) {
+            moving.getWindow().getWindowManager().removeViewImmediate(moving.getWindow().getDecorView());
+        }
+        copying.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(moved, "Lockwatch Pro").exists());
+        activity = controller.get();
+        fragment = (SettingsActivity.SettingsPreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
 
         pickFolder(new File(folder, "missing"));
         assertEquals(activity.getString(R.string.storage_permission_error), ShadowToast.getTextOfLatestToast());
