@@ -80,6 +80,7 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 	private ImageLoader mImageLoader;
 	private TextView zoomHintTextView;
 	private Tracker mTracker;
+	private AllPhotoDeleteTask allPhotoDeleteTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,11 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		// A delete still running outlives this screen, so its dialog is closed with the screen's
+		// window; dismissing it again when the delete ends does nothing.
+		if (allPhotoDeleteTask != null) {
+			allPhotoDeleteTask.progress.dismiss();
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -193,7 +199,7 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 				break;
 
 			case R.id.delete_all_image:
-				AllPhotoDeleteTask allPhotoDeleteTask = new AllPhotoDeleteTask();
+				allPhotoDeleteTask = new AllPhotoDeleteTask();
 				allPhotoDeleteTask.execute();
 				break;
 

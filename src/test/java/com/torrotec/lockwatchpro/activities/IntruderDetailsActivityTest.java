@@ -1,5 +1,6 @@
 package com.torrotec.lockwatchpro.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,10 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,12 +45,12 @@ public class IntruderDetailsActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private static IntruderDetailsActivity openFromMainActivity() {
+    private static ActivityController<IntruderDetailsActivity> openFromMainActivity() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).getNextStartedActivity();
         shadowOf(main).clickMenuItem(R.id.action_intruder_photos);
         Intent open = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(IntruderDetailsActivity.class, open).setup().visible().get();
+        return Robolectric.buildActivity(IntruderDetailsActivity.class, open).setup().visible();
     }
 
     private static int pages(IntruderDetailsActivity activity) {
@@ -54,7 +59,8 @@ public class IntruderDetailsActivityTest {
 
     @Test
     public void photosPageAndAreDeletedOneByOneOrAll() {
-        IntruderDetailsActivity activity = openFromMainActivity();
+        ActivityController<IntruderDetailsActivity> controller = openFromMainActivity();
+        IntruderDetailsActivity activity = controller.get();
         assertEquals(2, pages(activity));
         shadowOf(Looper.getMainLooper()).idle();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
@@ -64,7 +70,16 @@ public class IntruderDetailsActivityTest {
         assertEquals(1, pages(activity));
         assertEquals(1, album.listFiles().length);
 
+        List<Runnable> deleting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(deleting::add);
         shadowOf(activity).clickMenuItem(R.id.delete_all_image);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        // The system's part: a destroyed screen's windows that are still open are removed.
+        if (progress.isShowing()) {
+            progress.getWindow().getWindowManager().removeViewImmediate(progress.getWindow().getDecorView());
+        }
+        deleting.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, album.listFiles().length);
         assertEquals("the no-photo placeholder", 1, pages(activity));
@@ -73,17 +88,17 @@ public class IntruderDetailsActivityTest {
 
     @Test
     public void firstVisitsShowTheZoomHintThenThePromotionAndUpGoesHome() {
-        IntruderDetailsActivity first = openFromMainActivity();
+        IntruderDetailsActivity first = openFromMainActivity().get();
         assertEquals(View.VISIBLE, first.findViewById(R.id.image_zoom_hint).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.app_lock_promotion_view).getVisibility());
         assertEquals("Ad", ((TextView) first.findViewById(R.id.adView)).getText().toString());
 
-        IntruderDetailsActivity second = openFromMainActivity();
+        IntruderDetailsActivity second = openFromMainActivity().get();
         assertEquals(View.GONE, second.findViewById(R.id.image_zoom_hint).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.app_lock_promotion_view).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.adView).getVisibility());
 
-        assertEquals(View.GONE, openFromMainActivity().findViewById(R.id.app_lock_promotion_view).getVisibility());
+        assertEquals(View.GONE, openFromMainActivity().get().findViewById(R.id.app_lock_promotion_view).getVisibility());
 
         shadowOf(second).clickMenuItem(android.R.id.home);
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
