@@ -1,6 +1,5 @@
 package com.torrotec.lockwatchpro.activities;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,13 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,17 +66,7 @@ public class IntruderDetailsActivityTest {
         assertEquals(1, pages(activity));
         assertEquals(1, album.listFiles().length);
 
-        List<Runnable> deleting = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(deleting::add);
-        shadowOf(activity).clickMenuItem(R.id.delete_all_image);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        controller.recreate();
-        // The system's part: a destroyed screen's windows that are still open are removed.
-        if (progress.isShowing()) {
-            progress.getWindow().getWindowManager().removeViewImmediate(progress.getWindow().getDecorView());
-        }
-        deleting.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
+        Rotation.whileTaskRuns(controller, () -> shadowOf(activity).clickMenuItem(R.id.delete_all_image));
         assertEquals(0, album.listFiles().length);
         assertEquals("the no-photo placeholder", 1, pages(activity));
         assertFalse(menu.findItem(R.id.delete_all_image).isVisible());

@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,17 +99,7 @@ public class SettingsActivityTest {
         pickFolder(new File(moved));
         assertEquals(2, new File(moved, "Lockwatch Pro").listFiles(File::isFile).length);
 
-        List<Runnable> copying = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(copying::add);
-        startPickingFolder(folder);
-        Dialog moving = ShadowDialog.getLatestDialog();
-        controller.recreate();
-        // The system's part: a destroyed screen's windows that are still open are removed.
-        if (moving.isShowing()) {
-            moving.getWindow().getWindowManager().removeViewImmediate(moving.getWindow().getDecorView());
-        }
-        copying.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
+        Rotation.whileTaskRuns(controller, () -> startPickingFolder(folder));
         assertFalse(new File(moved, "Lockwatch Pro").exists());
         activity = controller.get();
         fragment = (SettingsActivity.SettingsPreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
