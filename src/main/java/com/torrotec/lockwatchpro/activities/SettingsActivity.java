@@ -245,12 +245,12 @@ public class SettingsActivity extends AppCompatActivity{
                     Intent i = new Intent(getActivity(), FilePickerActivity.class);
 
                     // Pick a single directory, allowing new directories to be created
-                    i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                    i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-                    i.putExtra("nononsense.intent.MODE", 1);
+                    i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+                    i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, true);
+                    i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
 
                     // Start at the external storage root
-                    i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+                    i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
 
                     // Request code 1001 is matched in onActivityResult to pick up the chosen
                     // directory.
