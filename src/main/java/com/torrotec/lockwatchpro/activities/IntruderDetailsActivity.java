@@ -288,9 +288,9 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean Success) {
+		protected void onPostExecute(Boolean success) {
 
-			if (!Success) {
+			if (!success) {
 				progress.dismiss();
 				Toast.makeText(IntruderDetailsActivity.this, R.string.intruder_photo_deleting_all_error, Toast.LENGTH_LONG).show();
 				return;

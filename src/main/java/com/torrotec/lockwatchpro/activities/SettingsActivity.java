@@ -506,18 +506,18 @@ public class SettingsActivity extends AppCompatActivity{
                 return copied;
             }
             @Override
-            protected void onPostExecute(Boolean Success) {
+            protected void onPostExecute(Boolean success) {
                 progress.dismiss();
                 try {
                     // Only remove the old folder once its photos were copied, and keep it when
                     // the new folder lies inside it, where deleting it would take the copies too.
-                    if (Success && !targetDirectory.getCanonicalPath().startsWith(sourceDirectory.getCanonicalPath() + File.separator)) {
+                    if (success && !targetDirectory.getCanonicalPath().startsWith(sourceDirectory.getCanonicalPath() + File.separator)) {
                         FileUtils.deleteDirectory(sourceDirectory);
                     }
                     // Photos that could not be copied stay where they are, so their folder is
                     // stored again and the user is told. Otherwise the next move starts from the
                     // new folder.
-                    if (!Success && sourceDirectory.exists()) {
+                    if (!success && sourceDirectory.exists()) {
                         sharedPreferences.edit().putString(storageSelectionPreference.getKey(), sourceDirectory.getAbsolutePath()).commit();
                         storageSelectionPreference.setSummary(sourceDirectory.getAbsolutePath());
                         Toast.makeText(progress.getContext(), R.string.intruder_photo_copying_error, Toast.LENGTH_LONG).show();
