@@ -47,7 +47,7 @@ public class Util {
             SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(context);
             // Ids are taken as consecutive with the newest last; the stored long is truncated to
             // int.
-            int wrongAttemtsTimeStamp = (int)mPref.getLong("lastStoredIntruderID",0);
+            int lastStoredIntruderId = (int)mPref.getLong("lastStoredIntruderID",0);
 
             // The shared array is replaced, sized to exactly one entry per failed attempt.
             Constants.IMAGES = new String[thirdEye.intrusionAttempts];
@@ -56,10 +56,10 @@ public class Util {
 
                 // Walks backwards from the newest, so last id 42 with 3 attempts reads 42, 41, 40,
                 // and IMAGES[0] is the newest.
-                int intrudrId = wrongAttemtsTimeStamp - i;
-                Log.d("IntruderActivity","Intruder Id : "+intrudrId);
+                int intruderId = lastStoredIntruderId - i;
+                Log.d("IntruderActivity","Intruder Id : "+intruderId);
 
-                Intruder intruder = CupboardFactory.cupboard().withDatabase(thirdEye.db).get(Intruder.class,intrudrId);
+                Intruder intruder = CupboardFactory.cupboard().withDatabase(thirdEye.db).get(Intruder.class,intruderId);
                 Constants.IMAGES[i] = "file:///" + intruder.intruderImgPath;
             }
 
