@@ -100,8 +100,8 @@ public class Util {
 
         String contentText = thirdEye.intrusionAttempts +" "+context.getString(R.string.notification_intrusion_title);
         String contentTitle = context.getString(R.string.notification_intusion_msg);
-        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), com.torrotec.lockwatchpro.R.mipmap.ic_launcher);
-        int smallIcon = com.torrotec.lockwatchpro.R.drawable.ic_notification_icon;
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+        int smallIcon = R.drawable.ic_notification_icon;
         Intent notifyIntent = new Intent(context.getApplicationContext(), IntruderDetailsActivity.class);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -111,7 +111,7 @@ public class Util {
         notifyIntent.putExtra("WrongAttempts", thirdEye.intrusionAttempts);
         // The per-timestamp data URI makes each Intent distinct, since request code 0 alone would
         // let a new PendingIntent match an older one with stale extras.
-        notifyIntent.setData(Uri.parse("content://" + "" + when));
+        notifyIntent.setData(Uri.parse("content://" + when));
 
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context.getApplicationContext(),
