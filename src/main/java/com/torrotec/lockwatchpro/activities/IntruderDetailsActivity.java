@@ -126,7 +126,7 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 		boolean isAppLockPromotionShown = getPrefs.getBoolean("isAppLockPromotionShown", false);
 
 		if(!isZoomingHintShown) {
-			startZoomHitTextViewAnimation();
+			startZoomHintTextViewAnimation();
 			SharedPreferences.Editor e = getPrefs.edit();
 			e.putBoolean("isZoomingHintShown", true);
 			e.apply();
@@ -592,7 +592,7 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 
 	}
 
-	public void startZoomHitTextViewAnimation() {
+	public void startZoomHintTextViewAnimation() {
 
 		zoomHintTextView.setVisibility(View.VISIBLE);
 
