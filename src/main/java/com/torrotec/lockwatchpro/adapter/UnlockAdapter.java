@@ -134,7 +134,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.ViewHolder
         boolean yesterDay;
         int unlockedHours;
         int unlockedMinutes;
-        int isTimeInAM = 0;
+        int amPm = 0;
 
         // Day, month and year are compared in the default time zone, so the result follows the
         // device's local midnight and not UTC.
@@ -158,15 +158,15 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.ViewHolder
                 unlockedHours = 12;
             }
             // Calendar.AM_PM is 0 for AM and 1 for PM, which is how the value is read below.
-            isTimeInAM = cal.get(Calendar.AM_PM);
+            amPm = cal.get(Calendar.AM_PM);
         }
 
         unlockedMinutes = cal.get(Calendar.MINUTE);
 
         // The localized format strings are used only for today and yesterday. Older entries use
         // this fixed pattern.
-        return sameDay ? isDeviceIn24HourFormat ? String.format(stringFormatForTodayUnlockTime, unlockedHours, unlockedMinutes) : isTimeInAM == 0 ? String.format(stringFormatForTodayUnlockTime, unlockedHours, unlockedMinutes) + " AM" : String.format(stringFormatForTodayUnlockTime, unlockedHours, unlockedMinutes) + " PM" :
-                yesterDay ? isDeviceIn24HourFormat ? String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) :  isTimeInAM == 0 ? String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) + " AM" : String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) + " PM" : new SimpleDateFormat("EEE, d MMM yyyy hh:mm aa").format(unlockDate);
+        return sameDay ? isDeviceIn24HourFormat ? String.format(stringFormatForTodayUnlockTime, unlockedHours, unlockedMinutes) : amPm == Calendar.AM ? String.format(stringFormatForTodayUnlockTime, unlockedHours, unlockedMinutes) + " AM" : String.format(stringFormatForTodayUnlockTime, unlockedHours, unlockedMinutes) + " PM" :
+                yesterDay ? isDeviceIn24HourFormat ? String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) :  amPm == Calendar.AM ? String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) + " AM" : String.format(stringFormatForYesterdayUnlockTime, unlockedHours, unlockedMinutes) + " PM" : new SimpleDateFormat("EEE, d MMM yyyy hh:mm aa").format(unlockDate);
     }
 
     /**
