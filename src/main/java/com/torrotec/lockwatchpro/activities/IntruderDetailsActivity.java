@@ -337,9 +337,7 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 		}
 
 		Collections.reverse(galleryList);
-		final String[] allGalleryPhotos = galleryList.toArray(new String[galleryList.size()]);
-
-		return allGalleryPhotos;
+		return galleryList.toArray(new String[galleryList.size()]);
 	}
 
 	/**

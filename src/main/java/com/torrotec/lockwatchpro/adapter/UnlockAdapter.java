@@ -85,8 +85,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.ViewHolder
         isDeviceIn24HourFormat = DateFormat.is24HourFormat(context);
 
         View unlockView = inflater.inflate(R.layout.item_unlock_entry, parent, false);
-        ViewHolder unlockViewHolder = new ViewHolder(unlockView);
-        return unlockViewHolder;
+        return new ViewHolder(unlockView);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class GeneralFragment extends PreferenceFragmentCompat {
 
     //Factory Method
     public static GeneralFragment newInstance() {
-        GeneralFragment generalFragment = new GeneralFragment();
-        return generalFragment;
+        return new GeneralFragment();
     }
 
     @Override
@@ -152,7 +151,7 @@ public class GeneralFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean intruderSwitchState = (boolean) newValue;
 
-                Log.d("GeneralFragment", "Switch State : " + (Boolean) newValue);
+                Log.d("GeneralFragment", "Switch State : " + newValue);
 
                 if (intruderSwitchState) {
                     // Registration starts only from the dialog's positive button, so the system

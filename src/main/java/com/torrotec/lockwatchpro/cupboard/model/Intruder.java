@@ -11,7 +11,7 @@ public class Intruder {
     public Intruder(){
         this.intruderImgPath = "";
         // Stores the creation time as epoch milliseconds in decimal text, not as a number.
-        this.timeStamp = new String("" + System.currentTimeMillis());
+        this.timeStamp = "" + System.currentTimeMillis();
     }
 
     public Intruder(String intruderImgPath, String timeStamp){
