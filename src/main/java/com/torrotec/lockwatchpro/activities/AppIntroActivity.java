@@ -51,12 +51,12 @@ public class AppIntroActivity extends AppIntro2{
          * Send our Analytics data to our tracking ID
          */
         //Create a google analytics tracker object
-        Tracker mTracker;
+        Tracker tracker;
         ThirdEye application = (ThirdEye) getApplication();
-        mTracker = application.getDefaultTracker();
+        tracker = application.getDefaultTracker();
 
-        mTracker.setScreenName("Intro Activity");
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.setScreenName("Intro Activity");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
 

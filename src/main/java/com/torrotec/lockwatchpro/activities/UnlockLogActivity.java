@@ -154,9 +154,9 @@ public class UnlockLogActivity extends AppCompatActivity {
 
     public void sendAnalyticsData() {
         ThirdEye application = (ThirdEye) getApplication();
-        Tracker mTracker = application.getDefaultTracker();
-        mTracker.setScreenName("UnlockLog Activity");
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = application.getDefaultTracker();
+        tracker.setScreenName("UnlockLog Activity");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void loadAds() {
