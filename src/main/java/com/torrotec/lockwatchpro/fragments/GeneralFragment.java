@@ -176,7 +176,7 @@ public class GeneralFragment extends PreferenceFragmentCompat {
 
         intruderDetectionSwitch.setOnPreferenceChangeListener(onPreferenceChangeListener);
 
-        Preference.OnPreferenceClickListener onRemoveAdsPrefereceClickListener = new Preference.OnPreferenceClickListener() {
+        Preference.OnPreferenceClickListener onRemoveAdsPreferenceClickListener = new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 removeAdsCallback.removeAdsClicked();
@@ -192,17 +192,17 @@ public class GeneralFragment extends PreferenceFragmentCompat {
                 return true;
             }
         };
-        removeAds.setOnPreferenceClickListener(onRemoveAdsPrefereceClickListener);
+        removeAds.setOnPreferenceClickListener(onRemoveAdsPreferenceClickListener);
 
         final Preference unlockLogPreference = findPreference(getString(R.string.general_fragment_unlock_log_key));
-        Preference.OnPreferenceClickListener onUnlockLogPrefereceClickListener = new Preference.OnPreferenceClickListener() {
+        Preference.OnPreferenceClickListener onUnlockLogPreferenceClickListener = new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 startActivity(new Intent(getActivity(), UnlockLogActivity.class));
                 return true;
             }
         };
-        unlockLogPreference.setOnPreferenceClickListener(onUnlockLogPrefereceClickListener);
+        unlockLogPreference.setOnPreferenceClickListener(onUnlockLogPreferenceClickListener);
 
         ThirdEye application = (ThirdEye) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
