@@ -120,9 +120,9 @@ public class AppIntroActivity extends AppIntro2{
             // with no result.
             startActivityForResult(intent, ACTIVATION_REQUEST);
 
-        } catch (ActivityNotFoundException ANF) {
+        } catch (ActivityNotFoundException anfe) {
             //The system has no activity to add a device administrator
-            Mint.logException(ANF);
+            Mint.logException(anfe);
 
         }
     }

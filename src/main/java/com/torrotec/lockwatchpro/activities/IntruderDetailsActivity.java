@@ -276,10 +276,10 @@ public class IntruderDetailsActivity extends AppCompatActivity {
 			SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(IntruderDetailsActivity.this);
 			String photoStorageLocation = sharedPreferences.getString(getString(R.string.settings_preference_photo_storage_location_key), Constants.DEFAULT_ALBUM_LOCATION);
 
-			File photoStoragedir = new File(photoStorageLocation);
+			File photoStorageDir = new File(photoStorageLocation);
 			try {
-				FileUtils.deleteDirectory(photoStoragedir);
-				FileUtils.forceMkdir(photoStoragedir);
+				FileUtils.deleteDirectory(photoStorageDir);
+				FileUtils.forceMkdir(photoStorageDir);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;

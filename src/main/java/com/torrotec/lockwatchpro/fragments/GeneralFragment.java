@@ -319,10 +319,10 @@ public class GeneralFragment extends PreferenceFragmentCompat {
             // the result will be given back to you in onActivityResult(), where
             // you can handle things based on the resultCode
             startActivityForResult(intent, ACTIVATION_REQUEST);
-        } catch (android.content.ActivityNotFoundException ANF) {
+        } catch (android.content.ActivityNotFoundException anfe) {
             // If no activity handles ACTION_ADD_DEVICE_ADMIN, the exception is logged instead of
             // crashing, and onActivityResult is not called.
-            Mint.logException(ANF);
+            Mint.logException(anfe);
         }
     }
 

@@ -66,12 +66,12 @@ public class Util {
             // The gallery opens at index 0, which is the newest capture.
             Constants.IMAGE_POSITION = 0;
 
-            boolean intruder_notification_enabled = mPref.getBoolean(context.getString(R.string.settings_preference_show_intruder_notification_key),true);
+            boolean intruderNotificationEnabled = mPref.getBoolean(context.getString(R.string.settings_preference_show_intruder_notification_key),true);
 
             try{
                 // When notifications are off the counter is cleared here. When they are on it is
                 // kept, so the text and the extras can show it.
-                if (intruder_notification_enabled)
+                if (intruderNotificationEnabled)
                     createNotification(System.currentTimeMillis(),context,thirdEye);
                 else
                     thirdEye.intrusionAttempts=0;
